@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private int SW, SH, counter = 0;
 	protected int type;
 	private long wait;
-	private boolean bThread;
+	private volatile boolean bThread;
 	private Thread mainThd;
 	private Image logo;
 	private GameMidlet mApp;
@@ -264,7 +264,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 		}
 		g.setColor(0xffffff);
 		// Survive time is in milliseconds, e.g. 12345 is drawn as 12.345.
-		g.drawString(surviveTime / 1000 + "." + (surviveTime % 1000), SW - 5,
+		g.drawString(surviveTime / 1000 + "." + (1000 + surviveTime % 1000 + "").substring(1), SW - 5,
 				0, Graphics.TOP | Graphics.RIGHT);
 	}
 
@@ -284,7 +284,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			g.drawImage(dieImg[Math.abs((counter / 5) % 3)], oShip.getposx(),
 					oShip.getposy(), Graphics.HCENTER | Graphics.VCENTER);
 		g.setColor(0xffffff);
-		g.drawString(surviveTime / 1000 + "." + (surviveTime % 1000), SW - 5,
+		g.drawString(surviveTime / 1000 + "." + (1000 + surviveTime % 1000 + "").substring(1), SW - 5,
 				0, Graphics.TOP | Graphics.RIGHT);
 		if (counter > 20) resetGameMode(UPLOAD);
 	}
@@ -362,6 +362,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 					{
 						oShip.move();
 						oSlugs.move();
+						oSlugs.incslugsnum();
 						// Elapsed time is derived from startTime, which pause handling shifts so
 						// paused time is not counted.
 						surviveTime = System.currentTimeMillis() - startTime;

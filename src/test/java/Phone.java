@@ -96,8 +96,18 @@ class Phone
 
 	static Object field(Object owner, String name) throws Exception
 	{
+		return access(owner, name).get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception
+	{
+		access(owner, name).set(owner, value);
+	}
+
+	private static Field access(Object owner, String name) throws Exception
+	{
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner);
+		return field;
 	}
 }
