@@ -22,11 +22,48 @@ class Phone
 		boolean holds() throws Exception;
 	}
 
+	static GameCanvas canvas;
+
+	/** Starts the game and returns its canvas. */
 	static GameCanvas start() throws Exception
 	{
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
 		waitFor("game canvas", () -> current() instanceof GameCanvas);
-		return (GameCanvas) current();
+		return canvas = (GameCanvas) current();
+	}
+
+	/** Starts a round from the main menu, leaving a round in play through the pause menu. */
+	static Ship newRound() throws Exception
+	{
+		if (canvas.gameMode == canvas.MAINGAME)
+		{
+			canvas.keyPressed(-6);
+			menu("继续游戏");
+			select("返回主菜单");
+		}
+		menu("开始游戏");
+		select("开始游戏");
+		waitFor("a round", () -> canvas.gameMode == canvas.MAINGAME && current() == canvas);
+		return (Ship) field(canvas, "oShip");
+	}
+
+	/** Puts the round's rocks at rest in the top left corner. */
+	static Ship calmRocks(Ship ship) throws Exception
+	{
+		Slugs rocks = new Slugs(ship);
+		for (int[] position : (int[][]) field(rocks, "pos"))
+			position[0] = position[1] = 0;
+		set(canvas, "oSlugs", rocks);
+		return ship;
+	}
+
+	/** Puts a rock on the ship and waits for the round to end. */
+	static void crash(Ship ship) throws Exception
+	{
+		int[][] rocks = (int[][]) field(field(canvas, "oSlugs"), "pos");
+		rocks[0][0] = ship.getposx();
+		rocks[0][1] = ship.getposy();
+		waitFor("game over", () -> canvas.gameMode == canvas.GAMEOVER);
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception

@@ -18,32 +18,6 @@ public class PlayTest
 	public static void launch() throws Exception
 	{
 		canvas = Phone.start();
-		Phone.menu("开始游戏");
-	}
-
-	/** Starts a round from the main menu, leaving a round in play through the pause menu. */
-	static Ship newRound() throws Exception
-	{
-		if (canvas.gameMode == canvas.MAINGAME)
-		{
-			canvas.keyPressed(-6);
-			Phone.menu("继续游戏");
-			Phone.select("返回主菜单");
-		}
-		Phone.menu("开始游戏");
-		Phone.select("开始游戏");
-		Phone.waitFor("a round", () -> canvas.gameMode == canvas.MAINGAME && Phone.current() == canvas);
-		return (Ship) Phone.field(canvas, "oShip");
-	}
-
-	/** Puts the round's rocks at rest in the top left corner. */
-	static Ship calmRocks(Ship ship) throws Exception
-	{
-		Slugs rocks = new Slugs(ship);
-		for (int[] position : (int[][]) Phone.field(rocks, "pos"))
-			position[0] = position[1] = 0;
-		Phone.set(canvas, "oSlugs", rocks);
-		return ship;
 	}
 
 	static void ticks(int count) throws Exception
@@ -68,12 +42,12 @@ public class PlayTest
 	@Test
 	public void newGameStartsAFreshRoundThatGrowsHarder() throws Exception
 	{
-		Ship ship = newRound();
+		Ship ship = Phone.newRound();
 		Slugs rocks = (Slugs) Phone.field(canvas, "oSlugs");
 		assertEquals(canvas.getWidth() / 2, ship.getposx());
 		assertEquals(canvas.getHeight() / 2, ship.getposy());
 		assertEquals(20, rocks.getslugsnum());
-		calmRocks(ship);
+		Phone.calmRocks(ship);
 		Phone.waitFor("the clock", () -> canvas.surviveTime > 0);
 		Phone.waitFor("a 21st rock", () -> ((Slugs) Phone.field(canvas, "oSlugs")).getslugsnum() == 21);
 	}
@@ -81,7 +55,7 @@ public class PlayTest
 	@Test
 	public void arrowsAndDigitKeysSteerTheShipUntilReleased() throws Exception
 	{
-		Ship ship = calmRocks(newRound());
+		Ship ship = Phone.calmRocks(Phone.newRound());
 		int x = ship.getposx(), y = ship.getposy();
 		canvas.keyPressed(-4);
 		Phone.waitFor("ship moving right", () -> ship.getposx() >= x + 10);
@@ -102,11 +76,7 @@ public class PlayTest
 	{
 		for (int jump = 0; jump < 2; jump++)
 		{
-			Ship ship = calmRocks(newRound());
-			int[][] rocks = (int[][]) Phone.field(Phone.field(canvas, "oSlugs"), "pos");
-			rocks[0][0] = ship.getposx();
-			rocks[0][1] = ship.getposy();
-			Phone.waitFor("game over", () -> canvas.gameMode == canvas.GAMEOVER);
+			Phone.crash(Phone.calmRocks(Phone.newRound()));
 			if (jump == 1)
 				canvas.keyPressed(-6);
 			else
@@ -125,7 +95,7 @@ public class PlayTest
 	public void pauseMenuStopsTheClockAndResumesTheSameRound() throws Exception
 	{
 		long start = System.currentTimeMillis();
-		Ship ship = calmRocks(newRound());
+		Ship ship = Phone.calmRocks(Phone.newRound());
 		Phone.waitFor("the clock", () -> canvas.surviveTime >= 300);
 		long paused = System.currentTimeMillis();
 		canvas.keyPressed(-6);
@@ -157,7 +127,7 @@ public class PlayTest
 	public void whileHiddenTheRoundStandsStill() throws Exception
 	{
 		long start = System.currentTimeMillis();
-		calmRocks(newRound());
+		Phone.calmRocks(Phone.newRound());
 		Phone.waitFor("the clock", () -> canvas.surviveTime >= 300);
 		long hidden = System.currentTimeMillis();
 		canvas.hideNotify();
