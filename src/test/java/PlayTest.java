@@ -53,7 +53,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void arrowsAndDigitKeysSteerTheShipUntilReleased() throws Exception
+	public void arrowsAndDigitKeysSteerTheShipAndReleasingAnArrowStopsIt() throws Exception
 	{
 		Ship ship = Phone.calmRocks(Phone.newRound());
 		int x = ship.getposx(), y = ship.getposy();
