@@ -33,6 +33,8 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private volatile boolean bThread;
 	private Thread mainThd;
 	private Image logo;
+	// The last loading step that has run.
+	private int loadStep;
 	private GameMidlet mApp;
 
 	protected final byte CPLOGO = 2, GAMEOVER = 3, EXPIRE = 4, MENU = 5,
@@ -114,7 +116,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Called with the logo-screen tick count, spreading loading over ticks 1 to 6; case 1
+	 * Called with each logo-screen tick in turn, spreading loading over ticks 1 to 6; case 1
 	 * allocates the arrays the later cases fill, so it has to run first.
 	 */
 	private void loadImage(int count)
@@ -321,7 +323,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 		g.fillRect(SW / 2 - 40, height, counter * 8, 10);
 		g.setColor(0x000000);
 		g.drawRect(SW / 2 - 40, height, 80, 10);
-		loadImage(counter);
+		// Catches up on steps whose ticks passed without a paint.
+		while (loadStep < counter)
+			loadImage(++loadStep);
 		if (counter >= 10)
 		{
 			resetGameMode(TITLE);

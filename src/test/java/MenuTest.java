@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,19 @@ public class MenuTest
 		RecordStore time = RecordStore.openRecordStore("time", false);
 		long firstLaunch = Long.parseLong(new String(time.getRecord(1)));
 		assertTrue(System.currentTimeMillis() - firstLaunch < 60000);
+	}
+
+	@Test
+	public void aLogoScreenShownLateStillLoadsEveryImage() throws Exception
+	{
+		GameCanvas late = new GameCanvas(GameMidlet.inc);
+		Phone.waitFor("ticks unpainted", () -> (Integer) Phone.field(late, "counter") > 3);
+		GameMidlet.inc.show(late);
+		Phone.waitFor("title", () -> late.gameMode == late.TITLE);
+		for (String images : new String[] {"backImg", "shipImg", "dieImg", "slugImg", "fireImg"})
+			for (Object image : (Object[]) Phone.field(late, images))
+				assertNotNull(images, image);
+		Phone.menu("开始游戏");
 	}
 
 	@Test
