@@ -451,8 +451,8 @@ implements CommandListener, Runnable {
 		String unicodeBytes = "";
 		for (int byteIndex = 0; byteIndex < utfBytes.length; byteIndex++) {
 			String hexB = Integer.toHexString(utfBytes[byteIndex]);
-			if (hexB.length() <= 2) {
-				hexB = "00" + hexB;
+			while (hexB.length() < 4) {
+				hexB = "0" + hexB;
 			}
 			unicodeBytes = unicodeBytes + "\\u" + hexB;
 		}

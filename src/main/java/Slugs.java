@@ -138,7 +138,7 @@ public class Slugs {
         vec[num][0] = deltax/30;
         vec[num][1] = deltay/30;
         if (vec[num][0]==0 && vec[num][1]==0) {
-            if (deltax>deltay)
+            if (Math.abs(deltax)>Math.abs(deltay))
                 if (deltax>0)
                     vec[num][0] = 1;
                 else
@@ -154,6 +154,7 @@ public class Slugs {
     public void setscreen(int w, int h) {
         screenw = w;
         screenh = h;
+        setshippos();
         for (int i=0; i<20; i++) {
             setpos(i);
             setvec(i);
