@@ -43,10 +43,9 @@ public class GameCanvas extends FullCanvas implements Runnable
 
 	protected byte gameMode;
 	/**
-	 * Despite its name, PCM plays sound only while this is true, and loadOption sets it true when
-	 * nothing is stored.
+	 * PCM plays sound only while this is true, and loadOption sets it true when nothing is stored.
 	 */
-	protected boolean mute;
+	protected boolean soundOn;
 
 	// ===sound control===
 	Sound[] sound;
@@ -576,12 +575,12 @@ public class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Plays sound idx only while mute is true, and skips a repeat of the same sound when action is
+	 * Plays sound idx only while soundOn is true, and skips a repeat of the same sound when action is
 	 * 0; the index is recorded even when nothing plays.
 	 */
 	private void PCM(int idx, int action)
 	{
-		if (mute)
+		if (soundOn)
 			if (oldSndIdx != idx || action != 0)
 			{
 				if (oldSndIdx != -1) snd_stop();
@@ -634,15 +633,15 @@ public class GameCanvas extends FullCanvas implements Runnable
 		return sound;
 	}
 
-	public boolean isMute()
+	public boolean isSoundOn()
 	{
-		return mute;
+		return soundOn;
 	}
 
-	public void setMute(boolean mute)
+	public void setSoundOn(boolean soundOn)
 	{
-		this.mute = mute;
-		saveOption(mute ? 1 : 0);
+		this.soundOn = soundOn;
+		saveOption(soundOn ? 1 : 0);
 	}
 
 	/**
@@ -662,11 +661,10 @@ public class GameCanvas extends FullCanvas implements Runnable
 					DataInputStream dis = new DataInputStream(
 							new ByteArrayInputStream(byteStream));
 
-					boolean b = dis.readInt() == 0 ? false : true;
-					mute = b;
+					soundOn = dis.readInt() != 0;
 				} else
 				{
-					mute = true;
+					soundOn = true;
 				}
 
 				record.closeRecordStore();
@@ -683,7 +681,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	/**
 	 * Opens without creating; the first save adds record 1 and later saves overwrite it.
 	 */
-	private void saveOption(int isMute)
+	private void saveOption(int soundOn)
 	{
 		try
 		{
@@ -694,7 +692,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 				DataOutputStream d = new DataOutputStream(b);
 				try
 				{
-					d.writeInt(isMute);
+					d.writeInt(soundOn);
 					byteStream = b.toByteArray();
 					if (record.getNumRecords() == 0)
 					{

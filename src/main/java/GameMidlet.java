@@ -91,18 +91,18 @@ public class GameMidlet extends MIDlet{
 	}
 	
 	/** 返回声音系统的当前的状态
-	 *  @return boolean  true  表示声音系统处于静音状态
-	 * 					 false 表示声音系统没有处于静音状态
+	 *  @return boolean  true  表示声音系统处于开启状态
+	 * 					 false 表示声音系统处于关闭状态
 	 */
 	public boolean getSoundState(){
-		return gameCanvas.isMute();
+		return gameCanvas.isSoundOn();
 	}
 	
 	/** 设置声音系统的当前的状态
 	 * 
 	 */
 	public void setSoundState(boolean state){
-		gameCanvas.setMute(state);
+		gameCanvas.setSoundOn(state);
 	}
 	
 	/** 在游戏中菜单中,退出游戏的请求 

@@ -83,7 +83,7 @@ public class MenuTest
 		RecordStore store = RecordStore.openRecordStore("HipHop_Sound", false);
 		assertEquals(0, store.getRecord(1)[3]);
 		store.closeRecordStore();
-		assertFalse(new GameCanvas(GameMidlet.inc).isMute());
+		assertFalse(new GameCanvas(GameMidlet.inc).isSoundOn());
 
 		// the title again, now with the sound off: no music
 		canvas.resetGameMode(canvas.TITLE);
@@ -95,6 +95,6 @@ public class MenuTest
 
 		Phone.select("音效  关");
 		Phone.waitFor("label 开", () -> Phone.menu("开始游戏").getString(2).equals("音效  开"));
-		assertTrue(new GameCanvas(GameMidlet.inc).isMute());
+		assertTrue(new GameCanvas(GameMidlet.inc).isSoundOn());
 	}
 }
