@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private int SW, SH, counter = 0;
 	protected int type;
 	private long wait;
-	private volatile boolean bThread;
+	private volatile boolean paused;
 	private Thread mainThd;
 	private Image logo;
 	// The last loading step that has run.
@@ -69,7 +69,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	public GameCanvas(GameMidlet app)
 	{
 		mApp = app;
-		bThread = false;
+		paused = false;
 		SW = getWidth();
 		SH = getHeight();
 		wait = 50;
@@ -359,7 +359,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 			try
 			{
 				// While hidden, updates and ticks stop, but the loop keeps running.
-				if (!bThread)
+				if (!paused)
 				{
 					if (gameMode == MAINGAME)
 					{
@@ -483,7 +483,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	private void keyAction(int key)
 	{
 		// Any key press clears the pause flag set by hideNotify.
-		if (bThread) bThread = false;
+		if (paused) paused = false;
 		switch (gameMode)
 		{
 			case GAMEOVER:
@@ -533,7 +533,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	// pause or stop all action
 	public void hideNotify()
 	{
-		bThread = true;
+		paused = true;
 		snd_stop();
 		if (gameMode == MAINGAME)
 		{
@@ -546,7 +546,7 @@ public class GameCanvas extends FullCanvas implements Runnable
 	// reStart action
 	public void showNotify()
 	{
-		bThread = false;
+		paused = false;
 		// These modes are shown on other screens, so re-entering them brings that screen back.
 		if (gameMode == MENU || gameMode == RANKING || gameMode == UPLOAD)
 			resetGameMode(gameMode);
