@@ -44,7 +44,7 @@ implements CommandListener, Runnable {
 	private Command reUpload = new Command("重试",Command.SCREEN, 1);
 	
 	/** 用户的分数 */
-	private long scroe;
+	private long score;
 	
 	/** 用户的昵称 */
 	private String nickName;
@@ -73,14 +73,14 @@ implements CommandListener, Runnable {
 	/** 设定退出游戏上传成绩的相关文字信息
 	 * 
 	 */
-	public void setUploadRequest(long scroe){
-		this.scroe = scroe;
-		Form uploadScroeMode = new Form(name + "分数上传");
-		uploadScroeMode.append("是否上传游戏成绩到网上进行排名？");
-		uploadScroeMode.addCommand(ok);
-		uploadScroeMode.addCommand(back);
-		uploadScroeMode.setCommandListener(this);
-		GameMidlet.inc.show(uploadScroeMode);
+	public void setUploadRequest(long score){
+		this.score = score;
+		Form uploadScoreMode = new Form(name + "分数上传");
+		uploadScoreMode.append("是否上传游戏成绩到网上进行排名？");
+		uploadScoreMode.addCommand(ok);
+		uploadScoreMode.addCommand(back);
+		uploadScoreMode.setCommandListener(this);
+		GameMidlet.inc.show(uploadScoreMode);
 	}
 
 	/** 设定排名显示相关文字信息
@@ -89,7 +89,7 @@ implements CommandListener, Runnable {
 	public void setRanking(){
 		// 先提交,然后回来获取信息
 		mode = RANKING;
-		setDateLoading();
+		setDataLoading();
 	}
 		
 	// 此处的SET表示设定展现方式
@@ -98,28 +98,28 @@ implements CommandListener, Runnable {
 	 */
 	private void setUploadContent(){
 		mode = UPLOAD;
-		Form uploadScroeMode = new Form(name + "分数上传");
-		uploadScroeMode.append("请输入昵称:");
+		Form uploadScoreMode = new Form(name + "分数上传");
+		uploadScoreMode.append("请输入昵称:");
 		userName = new TextField("昵称", "", 10, TextField.ANY);
-		uploadScroeMode.append(userName);
-		uploadScroeMode.append("请输入留言:");
+		uploadScoreMode.append(userName);
+		uploadScoreMode.append("请输入留言:");
 		userWord = new TextField("留言", "", 25, TextField.ANY);
-		uploadScroeMode.append(userWord);
-		uploadScroeMode.addCommand(upload);
-		uploadScroeMode.addCommand(back);
-		uploadScroeMode.setCommandListener(this);
-		GameMidlet.inc.show(uploadScroeMode);
+		uploadScoreMode.append(userWord);
+		uploadScoreMode.addCommand(upload);
+		uploadScoreMode.addCommand(back);
+		uploadScoreMode.setCommandListener(this);
+		GameMidlet.inc.show(uploadScoreMode);
 	}
 	
 	/** 显示上传成绩后的提交结果
 	 * 
 	 */
-	private void setUploadResult(String sysInf, long rankOfScroe){
+	private void setUploadResult(String sysInf, long rankOfScore){
 		Form Result = new Form(name + "积分上传");
 		Ticker uploadInfo = new Ticker(sysInf);
 		Result.setTicker(uploadInfo);
 		Result.append("分数上传成功！");
-		Result.append("您的当前排名:" + rankOfScroe);
+		Result.append("您的当前排名:" + rankOfScore);
 		Result.addCommand(back);
 		Result.setCommandListener(this);
 		GameMidlet.inc.show(Result);
@@ -128,7 +128,7 @@ implements CommandListener, Runnable {
 	/**显示正在上传或者获取数据请稍等
 	 * 
 	 */
-	private void setDateLoading(){
+	private void setDataLoading(){
 		Form upLoading = new Form("");
 		Ticker loading = new Ticker("通信中...");
 		upLoading.setTicker(loading);
@@ -181,7 +181,7 @@ implements CommandListener, Runnable {
 	
 	public void commandAction(Command c, Displayable d) {
 		if(c == upload){
-			setDateLoading();
+			setDataLoading();
 		}else if(c == reUpload){
 			setUploadContent();
 		}else if(c == back){
@@ -200,7 +200,6 @@ implements CommandListener, Runnable {
 	 * @return byte 通讯状态标识
 	 */
 	private byte httpRequest(){
-		int c = -1;
 		byte commRSFromService = -1;
 		HttpConnection hc = null;
 		DataOutputStream dos = null;
@@ -219,7 +218,7 @@ implements CommandListener, Runnable {
 					dos.writeByte(commRQFromClient);
 					writeData(dos, PRODUCTCODE);
 					writeData(dos, nickName);
-					dos.writeLong(scroe);
+					dos.writeLong(score);
 					writeData(dos, words);														
 				}else{					
 					dos.writeByte(commRQFromClient);
@@ -305,9 +304,9 @@ implements CommandListener, Runnable {
 					commState = 1;
 					uploadStateOfSysInf = readData(dis);
 					// 当前为你本游戏的第几名
-					long rankOfScroe = dis.readLong();
+					long rankOfScore = dis.readLong();
 					// 进行排名结果的显示
-					setUploadResult(uploadStateOfSysInf, rankOfScroe);			
+					setUploadResult(uploadStateOfSysInf, rankOfScore);			
 					return commState;
 				default:
 					commState = 1;
