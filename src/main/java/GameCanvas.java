@@ -504,24 +504,22 @@ public class GameCanvas extends FullCanvas implements Runnable
 						resetGameMode(MENU);
 						break;
 					case -1:
-					// 50, 52, 56 and 54 are the character codes of the digit keys 2, 4, 8 and 6,
-					// used as alternatives to the arrow keys.
-					case 50:
+					case Canvas.KEY_NUM2:
 						oShip.up = true;
 						picIndex=1;
 						break;
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						oShip.left = true;
 						picIndex=2;
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						oShip.down = true;
 						picIndex=3;
 						break;
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						oShip.right = true;
 						picIndex=4;
 						break;

@@ -55,7 +55,7 @@ public class GameMidlet extends MIDlet{
 	}
 	
 	public void resumeGameRequest() {
-		gameCanvas.gameMode = 10;
+		gameCanvas.gameMode = gameCanvas.MAINGAME;
 		gameCanvas.startTime = System.currentTimeMillis() - gameCanvas.startTime;
 		display.setCurrent(gameCanvas);
 	}
@@ -65,7 +65,7 @@ public class GameMidlet extends MIDlet{
 	 *
 	 */
 	public void newGameCanvas() {
-		gameCanvas.resetGameMode((byte) 10);
+		gameCanvas.resetGameMode(gameCanvas.MAINGAME);
 		display.setCurrent(gameCanvas);	
 	}
 	
@@ -109,7 +109,7 @@ public class GameMidlet extends MIDlet{
 	 * 
 	 */
 	public void quitRequest(){
-		gameCanvas.resetGameMode((byte) 9);
+		gameCanvas.resetGameMode(gameCanvas.QUIT);
 		display.setCurrent(gameCanvas);
 	}
 	
@@ -124,7 +124,7 @@ public class GameMidlet extends MIDlet{
 	 * 
 	 */
 	public void rankMode(){
-		gameCanvas.resetGameMode((byte) 7);
+		gameCanvas.resetGameMode(gameCanvas.RANKING);
 	}
 	
 }
